@@ -2,13 +2,13 @@ package net.sf.pelvitec.generator.service.match;
 
 import net.sf.pelvitec.generator.entity.grammardefnode.MatchClassDef;
 import net.sf.pelvitec.generator.entity.grammardefnode.StatementDef;
-import net.sf.pelvitec.parser.entity.ParseSession;
+import net.sf.pelvitec.parser.entity.IParseSessionForMatchMgr;
 import net.sf.pelvitec.parser.entity.parsenode.IParseNode;
 import net.sf.pelvitec.parser.service.match.AbstractMatchMgrAdapter;
 
 public class MatchAltStmListElt1 extends AbstractMatchMgrAdapter {
 
-   public void reduceAction(final ParseSession parseSession, final IParseNode fatherParseNode,
+   public void reduceAction(final IParseSessionForMatchMgr parseSession, final IParseNode fatherParseNode,
          final IParseNode[] parseNodes, final int[] notWhiteIndexes) {
 
       // Starts a fresh statement whose only content is the match class name taken from non-white

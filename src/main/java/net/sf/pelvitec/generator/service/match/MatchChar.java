@@ -1,14 +1,14 @@
 package net.sf.pelvitec.generator.service.match;
 
 import net.sf.pelvitec.generator.entity.grammardefnode.StatementDef;
-import net.sf.pelvitec.parser.entity.ParseSession;
+import net.sf.pelvitec.parser.entity.IParseSessionForMatchMgr;
 import net.sf.pelvitec.parser.entity.parsenode.CharacterParseNode;
 import net.sf.pelvitec.parser.entity.parsenode.IParseNode;
 import net.sf.pelvitec.parser.service.match.AbstractMatchMgrAdapter;
 
 public class MatchChar extends AbstractMatchMgrAdapter {
 
-   public void reduceAction(final ParseSession parseSession, final IParseNode fatherParseNode,
+   public void reduceAction(final IParseSessionForMatchMgr parseSession, final IParseNode fatherParseNode,
          final IParseNode[] parseNodes, final int[] notWhiteIndexes) {
 
       // The node itself is a character terminal. Its value is read from the node directly, not

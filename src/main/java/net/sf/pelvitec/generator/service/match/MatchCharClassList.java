@@ -1,13 +1,13 @@
 package net.sf.pelvitec.generator.service.match;
 
 import net.sf.pelvitec.generator.entity.grammardefnode.StatementDef;
-import net.sf.pelvitec.parser.entity.ParseSession;
+import net.sf.pelvitec.parser.entity.IParseSessionForMatchMgr;
 import net.sf.pelvitec.parser.entity.parsenode.IParseNode;
 import net.sf.pelvitec.parser.service.match.AbstractMatchMgrAdapter;
 
 public class MatchCharClassList extends AbstractMatchMgrAdapter {
 
-   public void reduceAction(final ParseSession parseSession, final IParseNode fatherParseNode,
+   public void reduceAction(final IParseSessionForMatchMgr parseSession, final IParseNode fatherParseNode,
          final IParseNode[] parseNodes, final int[] notWhiteIndexes) {
 
       // The list built so far is non-white node 0 and the new element is node 1. Swapping the

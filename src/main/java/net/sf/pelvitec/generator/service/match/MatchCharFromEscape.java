@@ -1,7 +1,7 @@
 package net.sf.pelvitec.generator.service.match;
 
 import net.sf.pelvitec.generator.entity.grammardefnode.StatementDef;
-import net.sf.pelvitec.parser.entity.ParseSession;
+import net.sf.pelvitec.parser.entity.IParseSessionForMatchMgr;
 import net.sf.pelvitec.parser.entity.parsenode.CharacterParseNode;
 import net.sf.pelvitec.parser.entity.parsenode.IParseNode;
 import net.sf.pelvitec.parser.service.match.AbstractMatchMgrAdapter;
@@ -12,7 +12,7 @@ public class MatchCharFromEscape extends AbstractMatchMgrAdapter {
     * The escaped character is taken literally. For example, an escape followed by 'n' yields 'n',
     * not a newline.
     */
-   public void reduceAction(final ParseSession parseSession, final IParseNode fatherParseNode,
+   public void reduceAction(final IParseSessionForMatchMgr parseSession, final IParseNode fatherParseNode,
          final IParseNode[] parseNodes, final int[] notWhiteIndexes) {
 
       final CharacterParseNode characterParseNodeData     = (CharacterParseNode) parseNodes[notWhiteIndexes[1]];   // skip the escape character

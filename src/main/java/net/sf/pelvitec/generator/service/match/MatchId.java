@@ -1,7 +1,7 @@
 package net.sf.pelvitec.generator.service.match;
 
 import net.sf.pelvitec.generator.entity.grammardefnode.IdDef;
-import net.sf.pelvitec.parser.entity.ParseSession;
+import net.sf.pelvitec.parser.entity.IParseSessionForMatchMgr;
 import net.sf.pelvitec.parser.entity.parsenode.CharacterParseNode;
 import net.sf.pelvitec.parser.entity.parsenode.IParseNode;
 import net.sf.pelvitec.parser.entity.parsenode.data.IParseNodeData;
@@ -9,7 +9,7 @@ import net.sf.pelvitec.parser.service.match.AbstractMatchMgrAdapter;
 
 public class MatchId extends AbstractMatchMgrAdapter {
 
-   public void reduceAction(final ParseSession parseSession, final IParseNode fatherParseNode,
+   public void reduceAction(final IParseSessionForMatchMgr parseSession, final IParseNode fatherParseNode,
          final IParseNode[] parseNodes, final int[] notWhiteIndexes) {
       final IParseNode     parseNode   = parseNodes[notWhiteIndexes[0]];
       final Class<? extends IParseNode> parseNodeClass = parseNode.getClass();
