@@ -21,4 +21,9 @@ public interface IParseNode {
     int getEndLineNumber();
 
     int getEndColumnNumber();
+
+    /**
+     * @return the children of this node, in input order; empty for a terminal node
+     */
+    IParseNode[] getChildren();
 }

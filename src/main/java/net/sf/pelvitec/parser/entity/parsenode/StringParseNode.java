@@ -31,9 +31,8 @@ public class StringParseNode extends AbstractTerminalParseNode {
 	
 	@Override
 	public String toString() {
-		// The rendering ends with a newline so nodes can be concatenated line by line.
-		return new StringBuilder("string '") //
+		return new StringBuilder(name()).append(" '") //
 				.append(getStringValue()) //
-				.append("'\n").toString();
+				.append("' ").append(spanToString()).toString();
 	}
 }
