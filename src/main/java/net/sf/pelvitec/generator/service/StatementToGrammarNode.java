@@ -115,6 +115,25 @@ public final class StatementToGrammarNode {
     }
 
     /**
+     * Create a {@link GrammarNodeConcat} entity object for a {@link StatementDef} entity object that is not a concatenation:
+     * a non terminal reference or an empty statement that must stand as a node of its own (the operands are linked later).
+     * 
+     * @param statementDef
+     *            in, statement to convert.
+     * @param nonTerminalMap
+     *            map, map of non terminals by name.
+     * @return corresponding object.
+     * @throws GeneratorException
+     *             some problem is detected.
+     */
+    public GrammarNodeConcat reCreateConcat(final StatementDef statementDef, final NonTerminalMap nonTerminalMap)
+            throws GeneratorException {
+        GrammarNodeConcat grammarNodeConcat = new GrammarNodeConcat();
+        grammarNodeSetup(statementDef, nonTerminalMap, grammarNodeConcat);
+        return grammarNodeConcat;
+    }
+
+    /**
      * Setup "common" properties of a {@link IGrammarNode} entity from corresponding information defined in the {@link StatementDef}
      * entity.
      * 

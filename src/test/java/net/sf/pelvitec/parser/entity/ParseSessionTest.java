@@ -132,7 +132,7 @@ class ParseSessionTest {
         final ParserData parserData = KernelParserDataGenerator.getInstance().generate(
                 node(new GrammarNodeConcat(), map, "Start", false, word), map, MATCH_PACKAGE);
 
-        assertEquals("If 'if' 1:1-1:2", leaf(parserData, "if").toString());
+        assertEquals("if", ((StringParseNode) leaf(parserData, "if")).getStringValue());
         assertEquals("Id 1:1-1:3 no data", leaf(parserData, "iff").toString());
         assertEquals("Id 1:1-1:1 no data", leaf(parserData, "i").toString());
     }

@@ -20,6 +20,7 @@ public class StatementDef implements IGrammarDefNode {
 	private String nonTerminalDefinedName;
 	private boolean token = false;
 	private Boolean tokenSon;
+	private Boolean stringTokenSon;
 	private final String nonTerminalName;
 	private final String terminalString;
 	private final char terminalCharValue;
@@ -63,6 +64,7 @@ public class StatementDef implements IGrammarDefNode {
 			}
 			else {
 				operandList.add(left);
+				left.fatherStatementDef = this;
 			}
 			if (EnumStatementDefType.ALTERNATIVE.equals(right
 					.getStatementDefType())) {
@@ -76,6 +78,7 @@ public class StatementDef implements IGrammarDefNode {
 			}
 			else {
 				operandList.add(right);
+				right.fatherStatementDef = this;
 			}
 			break;
 		case CONCAT:
@@ -92,6 +95,7 @@ public class StatementDef implements IGrammarDefNode {
 			}
 			else {
 				operandList.add(left);
+				left.fatherStatementDef = this;
 			}
 			if (EnumStatementDefType.CONCAT.equals(right
 					.getStatementDefType())) {
@@ -105,6 +109,7 @@ public class StatementDef implements IGrammarDefNode {
 			}
 			else {
 				operandList.add(right);
+				right.fatherStatementDef = this;
 			}
 			break;
 		// Only CONCAT and ALTERNATIVE are accepted; any other type throws before a field is set.
@@ -481,6 +486,23 @@ public class StatementDef implements IGrammarDefNode {
 			throw new GeneratorException("token son state can not change to " + this.tokenSon + " to " + tokenSon + " for " + nonTerminalDefinedName);
 		}
 		this.tokenSon = Boolean.valueOf(tokenSon);
+	}
+
+	/**
+	 * The string token son state is written once, as the token son state.
+	 */
+	public void setStringTokenSon(boolean stringTokenSon) throws GeneratorException {
+		if (this.stringTokenSon != null && this.stringTokenSon.booleanValue() != stringTokenSon) {
+			throw new GeneratorException("string token son state can not change to " + this.stringTokenSon + " to " + stringTokenSon + " for " + nonTerminalDefinedName);
+		}
+		this.stringTokenSon = Boolean.valueOf(stringTokenSon);
+	}
+
+	/**
+	 * @return true for a terminal string, which the lexer recognizes as a string token
+	 */
+	public boolean isStringToken() {
+		return EnumStatementDefType.TERMINAL_STRING.equals(statementDefType);
 	}
 
 	/**

@@ -31,8 +31,9 @@ public class StringParseNode extends AbstractTerminalParseNode {
 	
 	@Override
 	public String toString() {
-		return new StringBuilder(name()).append(" '") //
+		// The rendering ends with a newline so nodes can be concatenated line by line.
+		return new StringBuilder("string '") //
 				.append(getStringValue()) //
-				.append("' ").append(spanToString()).toString();
+				.append("'\n").toString();
 	}
 }
