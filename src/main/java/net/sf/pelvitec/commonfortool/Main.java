@@ -192,7 +192,7 @@ public final class Main {
     }
 
     /**
-     * @return the message of the exception, or of its cause when it only wraps one
+     * @return the message of the exception, or of its cause when it only wraps one, on one line
      */
     private static String message(final Throwable throwable) {
         Throwable current = throwable;
@@ -200,6 +200,7 @@ public final class Main {
                 || current.getMessage().equals(current.getCause().toString()))) {
             current = current.getCause();
         }
-        return current.getMessage() == null ? current.toString() : current.getMessage();
+        final String message = current.getMessage() == null ? current.toString() : current.getMessage();
+        return message.trim().replaceAll("\\s+", " ");
     }
 }
