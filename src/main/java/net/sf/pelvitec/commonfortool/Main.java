@@ -1,4 +1,4 @@
-package net.sf.pelvitec.commonfortool;
+# Parser generator
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -35,7 +35,7 @@ import org.springframework.context.support.GenericApplicationContext;
 import org.springframework.core.io.FileSystemResource;
 
 /**
- * Start of the tools, run as <code>java -jar pelvitec.jar COMMAND ...</code>:
+ * Start of the tools, run as <code>java -jar parser-generator.jar COMMAND ...</code>:
  * <ul>
  * <li><code>generate GRAMMAR MATCH_PACKAGE DATA_OUT [HTML_OUT [DUMP_OUT]]</code>: parser data from a grammar file,</li>
  * <li><code>kernel XML MATCH_PACKAGE DATA_OUT [HTML_OUT]</code>: parser data from Spring bean definitions of grammar
