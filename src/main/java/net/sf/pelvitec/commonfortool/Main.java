@@ -1,4 +1,4 @@
-# Parser generator
+package net.sf.pelvitec.commonfortool;
 
 import java.io.File;
 import java.io.FileInputStream;
