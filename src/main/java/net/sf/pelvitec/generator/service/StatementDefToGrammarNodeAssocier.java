@@ -27,9 +27,13 @@ import org.apache.log4j.Logger;
  * A statement becomes the node {@link StatementToGrammarNode#create} makes, except that a non
  * terminal reference that is a rule's whole definition or carries a match class, and an empty
  * statement that is a rule's whole definition, become a concatenation
- * ({@link StatementToGrammarNode#reCreateConcat}), so that the rule has a node of its own. The
- * grammar's default equ match class goes to every alternative and to every rule whose whole
- * definition is one non terminal, when they have no match class of their own.
+ * ({@link StatementToGrammarNode#reCreateConcat}), so that the rule has a node of its own. In a
+ * rules group with white space, a token reference or a terminal that stands alone, as an
+ * alternative or as a rule's whole definition, becomes a concatenation too, which the grammar
+ * factory gives the white space before the token or terminal: a terminal moves to a new statement
+ * named "_" followed by the defined name. The grammar's default equ match class goes to every
+ * alternative, to every rule whose whole definition is one non terminal and to every such
+ * concatenation, when they have no match class of their own.
  */
 public class StatementDefToGrammarNodeAssocier implements IGrammarDefVisitor {
 
@@ -43,6 +47,9 @@ public class StatementDefToGrammarNodeAssocier implements IGrammarDefVisitor {
 
     /** default equ match class name of the grammar, null if none */
     private String defaultEquMatchClassName;
+
+    /** statement of every rule by rule name */
+    private Map<String, StatementDef> statementDefByNonTerminalNameMap;
 
     /** whole definition of the rule being visited */
     private StatementDef ruleStatementDef;
@@ -66,6 +73,7 @@ public class StatementDefToGrammarNodeAssocier implements IGrammarDefVisitor {
     @Override
     public void beginVisit(GrammarDef visited) throws GrammarDefNodeVisitException {
         defaultEquMatchClassName = visited.getDefaultEquMatchClassName();
+        statementDefByNonTerminalNameMap = visited.getStatementDefByNonTerminalNameMap();
     }
 
     @Override
@@ -123,13 +131,19 @@ public class StatementDefToGrammarNodeAssocier implements IGrammarDefVisitor {
         }
         EnumStatementDefType type = visited.getStatementDefType();
         boolean nonTerminal = EnumStatementDefType.NON_TERMINAL.equals(type);
+        boolean whiteSpaceBefore = isAloneWithWhiteSpace(visited, wholeDefinition)
+                && (visited.isTerminal() || (nonTerminal
+                        && statementDefByNonTerminalNameMap.get(visited.getNonTerminalName()).isToken()));
+        if (whiteSpaceBefore && visited.isTerminal()) {
+            visited.changeToConcat(new StatementDef(visited, "_" + name));
+        }
         if (defaultEquMatchClassName != null && visited.getMatchClassName() == null
-                && (EnumStatementDefType.ALTERNATIVE.equals(type) || (wholeDefinition && nonTerminal))) {
+                && (EnumStatementDefType.ALTERNATIVE.equals(type) || (wholeDefinition && nonTerminal) || whiteSpaceBefore)) {
             visited.setMatchClassName(defaultEquMatchClassName);
         }
         IGrammarNode grammarNode;
         try {
-            if ((nonTerminal && (wholeDefinition || visited.getMatchClassName() != null))
+            if ((nonTerminal && (wholeDefinition || visited.getMatchClassName() != null || whiteSpaceBefore))
                     || (wholeDefinition && EnumStatementDefType.EMPTY.equals(type))) {
                 grammarNode = statementToGrammarNode.reCreateConcat(visited, nonTerminalMap);
             } else {
@@ -145,6 +159,21 @@ public class StatementDefToGrammarNodeAssocier implements IGrammarDefVisitor {
     @Override
     public void endVisit(StatementDef visited) throws GrammarDefNodeVisitException {
         // nothing
+    }
+
+    /**
+     * @return true for a statement outside tokens, in a group with white space, that is a rule's
+     *         whole definition or an operand of an alternative
+     */
+    private boolean isAloneWithWhiteSpace(StatementDef statementDef, boolean wholeDefinition)
+            throws GrammarDefNodeVisitException {
+        StatementDef father = statementDef.getFatherStatementDef();
+        try {
+            return (wholeDefinition || EnumStatementDefType.ALTERNATIVE.equals(father.getStatementDefType()))
+                    && !"".equals(statementDef.getWhiteSpaceNonTerminalName()) && !statementDef.isTokenSon();
+        } catch (GeneratorException exception) {
+            throw new GrammarDefNodeVisitException(exception);
+        }
     }
 
     /**

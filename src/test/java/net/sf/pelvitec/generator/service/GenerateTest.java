@@ -67,6 +67,21 @@ class GenerateTest {
         assertEquals("GrammarDef", lastLine());
     }
 
+    @Test
+    void whiteSpaceGoesBeforeATokenOrTerminalStandingAlone() throws Exception {
+        String grammar = "default MatchPass\n"
+                + "rules WS { Start = Sum ; Sum = Number | Sum Plus Number @MatchPlus ; Plus = Sign | \"plus\" ; Sign = '+' ; }\n"
+                + "tokens { Number = ['0'-'9'] @MatchDigit | Number ['0'-'9'] @MatchDigit ; WS = WS ' ' | ; }";
+        Files.write(directory.resolve("plus.grammar"), grammar.getBytes(StandardCharsets.UTF_8));
+        assertEquals(0, run("generate", file("plus.grammar"), "net.sf.pelvitec.generator.testmatch",
+                file("plus.data")), err.toString());
+        for (String text : new String[] { " 1+2", "1 +2", "1 + 2 ", " 1 plus 2" }) {
+            Files.write(directory.resolve("plus.txt"), text.getBytes(StandardCharsets.UTF_8));
+            assertEquals(0, run("parse", file("plus.data"), file("plus.txt")), text + ": " + err);
+            assertEquals("3", lastLine(), text);
+        }
+    }
+
     static Stream<Arguments> grammarErrors() {
         String ws = " tokens { WS = ' ' | ; }";
         return Stream.of(

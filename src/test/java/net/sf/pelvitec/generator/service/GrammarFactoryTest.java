@@ -92,7 +92,10 @@ class GrammarFactoryTest {
         IGrammarNode sum = operand(start, 0);
         assertEquals(EnumNodeType.ALTERNATIVE, sum.getGrammarNodeType());
         assertEquals("MatchPass", sum.getMatchClassSimpleName());
-        assertEquals(Arrays.asList("Num", "Sum_1"), operands(sum));
+        assertEquals(Arrays.asList("Sum_0", "Sum_1"), operands(sum));
+        // a token alone in an alternative: a concat of white space and the token, default equ
+        assertEquals(Arrays.asList("WS*", "Num"), operands(operand(sum, 0)));
+        assertEquals("MatchPass", operand(sum, 0).getMatchClassSimpleName());
         IGrammarNode sum1 = operand(sum, 1);
         assertEquals("MatchPlus", sum1.getMatchClassSimpleName());
         assertEquals(Arrays.asList("Sum", "WS*", "Sum_1_1", "WS*", "Num", "Nothing"), operands(sum1));
