@@ -31,7 +31,9 @@ import org.apache.log4j.Logger;
  * rules group with white space, a token reference or a terminal that stands alone, as an
  * alternative or as a rule's whole definition, becomes a concatenation too, which the grammar
  * factory gives the white space before the token or terminal: a terminal moves to a new statement
- * named "_" followed by the defined name. The grammar's default equ match class goes to every
+ * named "_" followed by the defined name. There, a Start whose definition is an alternative moves
+ * it to "_Start" and becomes a concatenation, which the grammar factory gives the white space at the
+ * end of the input. The grammar's default equ match class goes to every
  * alternative, to every rule whose whole definition is one non terminal and to every such
  * concatenation, when they have no match class of their own.
  */
@@ -134,7 +136,9 @@ public class StatementDefToGrammarNodeAssocier implements IGrammarDefVisitor {
         boolean whiteSpaceBefore = isAloneWithWhiteSpace(visited, wholeDefinition)
                 && (visited.isTerminal() || (nonTerminal
                         && statementDefByNonTerminalNameMap.get(visited.getNonTerminalName()).isToken()));
-        if (whiteSpaceBefore && visited.isTerminal()) {
+        boolean startAlternative = wholeDefinition && "Start".equals(name)
+                && EnumStatementDefType.ALTERNATIVE.equals(type) && isAloneWithWhiteSpace(visited, true);
+        if ((whiteSpaceBefore && visited.isTerminal()) || startAlternative) {
             visited.changeToConcat(new StatementDef(visited, "_" + name));
         }
         if (defaultEquMatchClassName != null && visited.getMatchClassName() == null

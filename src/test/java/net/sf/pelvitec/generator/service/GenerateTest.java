@@ -68,18 +68,32 @@ class GenerateTest {
     }
 
     @Test
-    void whiteSpaceGoesBeforeATokenOrTerminalStandingAlone() throws Exception {
-        String grammar = "default MatchPass\n"
-                + "rules WS { Start = Sum ; Sum = Number | Sum Plus Number @MatchPlus ; Plus = Sign | \"plus\" ; Sign = '+' ; }\n"
-                + "tokens { Number = ['0'-'9'] @MatchDigit | Number ['0'-'9'] @MatchDigit ; WS = WS ' ' | ; }";
-        Files.write(directory.resolve("plus.grammar"), grammar.getBytes(StandardCharsets.UTF_8));
-        assertEquals(0, run("generate", file("plus.grammar"), "net.sf.pelvitec.generator.testmatch",
-                file("plus.data")), err.toString());
-        for (String text : new String[] { " 1+2", "1 +2", "1 + 2 ", " 1 plus 2" }) {
-            Files.write(directory.resolve("plus.txt"), text.getBytes(StandardCharsets.UTF_8));
-            assertEquals(0, run("parse", file("plus.data"), file("plus.txt")), text + ": " + err);
-            assertEquals("3", lastLine(), text);
+    void whiteSpaceGoesBeforeATokenOrTerminalStandingAloneAndAtTheEndOfTheInput() throws Exception {
+        String tokens = " tokens { Number = ['0'-'9'] @MatchDigit | Number ['0'-'9'] @MatchDigit ; WS = WS [' ' '\\n'] | ; }";
+        // a grammar, then texts each followed by a line their parse prints (a bare value is the root's data)
+        String[][] cases = {
+            { "rules WS { Start = Sum ; Sum = Number | Sum Plus Number @MatchPlus ; Plus = Sign | \"plus\" ; Sign = '+' ; }",
+                " 1+2", "3", "1 +2", "3", "1 + 2 ", "3", " 1 plus 2", "3" },
+            { "rules WS { Start = List | Sum ; List = '[' Items ']' ; Items = Number | Items ',' Number @MatchPlus ;"
+                + " Sum = Number '+' Number @MatchPlus ; }", "[1, 2, 3]\n", "Items 1:2-1:8 6", " 4 + 5  ", "9" },
+            { "rules WS { Start = Number | \"neg\" Number @MatchNeg ; }", "5\n", "5", " neg 5 \n\n", "-5" } };
+        for (String[] grammarAndTexts : cases) {
+            String grammar = "default MatchPass\n" + grammarAndTexts[0] + tokens;
+            Files.write(directory.resolve("ws.grammar"), grammar.getBytes(StandardCharsets.UTF_8));
+            assertEquals(0, run("generate", file("ws.grammar"), "net.sf.pelvitec.generator.testmatch",
+                    file("ws.data")), err.toString());
+            for (int index = 1; index < grammarAndTexts.length; index += 2) {
+                String text = grammarAndTexts[index];
+                String line = grammarAndTexts[index + 1];
+                Files.write(directory.resolve("ws.txt"), text.getBytes(StandardCharsets.UTF_8));
+                assertEquals(0, run("parse", file("ws.data"), file("ws.txt")), text + ": " + err);
+                assertTrue(Stream.of(out.toString().split("\\R")).anyMatch(printed -> printed.trim().equals(line)),
+                        text + ": " + out);
+            }
         }
+        Files.write(directory.resolve("ws.txt"), "neg \n".getBytes(StandardCharsets.UTF_8));
+        assertEquals(1, run("parse", file("ws.data"), file("ws.txt")));
+        assertTrue(err.toString().contains("unexpected end of input"), err.toString());
     }
 
     static Stream<Arguments> grammarErrors() {
