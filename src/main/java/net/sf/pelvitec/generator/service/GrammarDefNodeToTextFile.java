@@ -79,13 +79,16 @@ public final class GrammarDefNodeToTextFile implements IGrammarDefVisitor {
     // Reset so that an indent left over from an earlier run, including one that failed midway,
     // does not shift this output.
     this.numberOfPad = 0;
-    grammarDefNode.accept(this);
     try {
-      // Closing flushes the buffer and closes the given writer, which for a file also closes the
-      // underlying stream.
-      this.bufferedWriter.close();
-    } catch (IOException exception) {
-      throw new GrammarDefNodeVisitException(exception);
+      grammarDefNode.accept(this);
+    } finally {
+      try {
+        // Closing flushes the buffer and closes the given writer, which for a file also closes the
+        // underlying stream, also when the visit failed.
+        this.bufferedWriter.close();
+      } catch (IOException exception) {
+        throw new GrammarDefNodeVisitException(exception);
+      }
     }
   }
 

@@ -210,7 +210,7 @@ public final class GrammarFactory {
 
 					for (StatementDef subs : list) {
 						String name = subs.getNonTerminalDefinedName();
-						setOfTerminalNode.add(statementDefAnGrammarNodeMap.get(name).getMemberB());
+						setOfTerminalNode.add(getGrammarNode(name));
 					}
 
 					((GrammarNodeTerminalSetOfTerminal) grammarNode)
@@ -247,7 +247,7 @@ public final class GrammarFactory {
 					
 					List<OperandGrammarNode> operandList = new LinkedList<OperandGrammarNode>();
 					
-					IGrammarNode nonTerminalGrammarNode = statementDefAnGrammarNodeMap.get(name).getMemberB();
+					IGrammarNode nonTerminalGrammarNode = getGrammarNode(name);
 					
 					IGrammarNode whiteSpaceGrammarNode = getWhiteSpaceGrammarNode(statementDef);
 					
@@ -341,7 +341,7 @@ public final class GrammarFactory {
 					throw new GeneratorException("bad type " + subStatementDef.getStatementDefType());
 				}
 				name = subStatementDef.getNonTerminalName();
-				subGrammarNode = statementDefAnGrammarNodeMap.get(name).getMemberB();
+				subGrammarNode = getGrammarNode(name);
 			}
 
 			// on ajoute le ws que si le statementDef n'est pas un tokenSon
@@ -403,13 +403,33 @@ public final class GrammarFactory {
 	}
 
 	/**
+	 * Retourne le grammarNode défini pour un nom de non terminal.
+	 * 
+	 * @param name
+	 *            le nom du non terminal
+	 * @return le grammarNode
+	 * @throws GeneratorException
+	 *             si le nom n'a pas de définition
+	 */
+	private IGrammarNode getGrammarNode(String name) throws GeneratorException {
+		Pair<StatementDef, IGrammarNode> pair = statementDefAnGrammarNodeMap.get(name);
+		if (pair == null) {
+			throw new GeneratorException("no definition for " + name);
+		}
+		return pair.getMemberB();
+	}
+
+	/**
 	 * Retourne le grammarNode correspondant au ws de statementDef.
 	 * 
 	 * @param statementDef
 	 *            le statementDef
 	 * @return le grammarNode, null si aucun ws
+	 * @throws GeneratorException
+	 *             si le ws n'a pas de définition
 	 */
-	private IGrammarNode getWhiteSpaceGrammarNode(StatementDef statementDef) {
+	private IGrammarNode getWhiteSpaceGrammarNode(StatementDef statementDef)
+			throws GeneratorException {
 		String whiteSpaceName = statementDef.getWhiteSpaceNonTerminalName();
 		
 		// A null name means the whitespace setting was never filled in. This differs from the case
@@ -425,7 +445,7 @@ public final class GrammarFactory {
 			// Callers treat null as no white space and insert none.
 			whiteSpaceGrammarNode = null;
 		} else {
-			whiteSpaceGrammarNode = statementDefAnGrammarNodeMap.get(whiteSpaceName).getMemberB();
+			whiteSpaceGrammarNode = getGrammarNode(whiteSpaceName);
 		}
 
 		return whiteSpaceGrammarNode;

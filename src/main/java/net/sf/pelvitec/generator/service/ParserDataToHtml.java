@@ -674,11 +674,11 @@ public final class ParserDataToHtml {
                 } else {
                     name = nonTerminalNameMap.get(rightIdentifier).getName();
                     builder.append(name);
-                    // The " |" separator goes between alternatives only, never after the last
-                    // element.
-                    if ((!concat) && (index != rightPart.length - 1)) {
-                        builder.append(" |");
-                    }
+                }
+                // The " |" separator goes between alternatives only, never after the last
+                // element.
+                if ((!concat) && (index != rightPart.length - 1)) {
+                    builder.append(" |");
                 }
 
                 index++;

@@ -89,18 +89,22 @@ implements IGrammarDefVisitor
         
         bufferedWriter = new BufferedWriter(outputStreamWriter);
         numberOfPad = 0;
-        // If the visit throws, the writer is not closed and the file may stay open and partly
-        // written.
-        grammarDefNode.accept(this);
         try
         {
-            // Closing flushes the buffered text; without it the file could be left empty or
-            // truncated.
-            bufferedWriter.close();
+            grammarDefNode.accept(this);
         }
-        catch(IOException exception)
+        finally
         {
-            throw new GrammarDefNodeVisitException(exception);
+            try
+            {
+                // Closing flushes the buffered text, and closes the file also when the visit
+                // failed.
+                bufferedWriter.close();
+            }
+            catch(IOException exception)
+            {
+                throw new GrammarDefNodeVisitException(exception);
+            }
         }
     }
     

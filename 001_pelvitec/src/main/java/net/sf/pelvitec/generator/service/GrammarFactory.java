@@ -119,10 +119,7 @@ implements IGrammarDefVisitor
             IGrammarNode whiteSpaceGrammarNode = 
                 getWhiteSpaceGrammarNode(statementDefForStart);
             String subNonTerminalName = statementDefForStart.getNonTerminalName();
-            // Assumes the referenced non terminal is defined; an undefined name would give a null
-            // pair here.
-            pair = statementDefAnGrammarNodeMap.get(subNonTerminalName);
-            IGrammarNode subConcatGrammarNode = pair.getMemberB();
+            IGrammarNode subConcatGrammarNode = getGrammarNode(subNonTerminalName);
             rootGrammarNode = 
                 createConcatNode(statementDefForStart.getMatchClassName(), statementDefForStart, subConcatGrammarNode, whiteSpaceGrammarNode, true);
             pair = new Pair<>(statementDefForStart, rootGrammarNode);
@@ -165,8 +162,7 @@ implements IGrammarDefVisitor
                         String operandNonTerminalName = statementDef.getNonTerminalName();
                         
                         List<OperandGrammarNode> operandList = new LinkedList<>();
-                        // Fails with a null pair if the referenced non terminal was never defined.
-                        IGrammarNode operandNode = statementDefAnGrammarNodeMap.get(operandNonTerminalName).getMemberB();
+                        IGrammarNode operandNode = getGrammarNode(operandNonTerminalName);
                         IGrammarNode whiteSpaceGrammarNode = getWhiteSpaceGrammarNode(statementDef);
                         if (whiteSpaceGrammarNode != null)
                         {
@@ -218,8 +214,7 @@ implements IGrammarDefVisitor
                         for(StatementDef subStatementDef :  statementDefList)
                         {
                             String operandNonTerminalName = subStatementDef.getNonTerminalDefinedName();
-                            pair = statementDefAnGrammarNodeMap.get(operandNonTerminalName);
-                            IGrammarNode setTerminalNode = pair.getMemberB();
+                            IGrammarNode setTerminalNode = getGrammarNode(operandNonTerminalName);
                             setOfTerminalNode.add(setTerminalNode);
                         }
                         ((GrammarNodeTerminalSetOfTerminal)grammarNode).setSetOfTerminalNode(setOfTerminalNode);
@@ -242,7 +237,6 @@ implements IGrammarDefVisitor
     linkGrammarNode(EnumNodeType type, StatementDef statementDef, AbstractMularyGrammarNode grammarNode)
     throws GeneratorException
     {
-        Pair<StatementDef, IGrammarNode> pair;
         boolean isConcat = EnumNodeType.CONCAT.equals(type);   
         // at this point, all the grammar node have been created as well as the statement def
         IGrammarNode whiteSpaceGrammarNode = getWhiteSpaceGrammarNode(statementDef);
@@ -251,8 +245,7 @@ implements IGrammarDefVisitor
         for (StatementDef subStatementDef : subStatementDefList)
         {
             String operandNonTerminalName = subStatementDef.getNonTerminalDefinedName();
-            pair = statementDefAnGrammarNodeMap.get(operandNonTerminalName);
-            IGrammarNode operandNode = pair.getMemberB();
+            IGrammarNode operandNode = getGrammarNode(operandNonTerminalName);
             
             String matchClassName = subStatementDef.getMatchClassName();
             // A null node stands for a plain reference, so it is replaced by the referenced node,
@@ -267,15 +260,13 @@ implements IGrammarDefVisitor
                     {
                         // set the non terminal
                         operandNonTerminalName = subStatementDef.getNonTerminalName();
-                        pair = statementDefAnGrammarNodeMap.get(operandNonTerminalName);
-                        operandNode = pair.getMemberB();
+                        operandNode = getGrammarNode(operandNonTerminalName);
                     }
                     else
                     {
                         // creates a new node and set it
                         operandNonTerminalName = subStatementDef.getNonTerminalName();
-                        pair = statementDefAnGrammarNodeMap.get(operandNonTerminalName);
-                        IGrammarNode subConcatGrammarNode = pair.getMemberB();
+                        IGrammarNode subConcatGrammarNode = getGrammarNode(operandNonTerminalName);
                         // No white space is passed, because the enclosing concat already adds it
                         // before this operand.
                         operandNode = 
@@ -376,8 +367,27 @@ implements IGrammarDefVisitor
         operandList.add(operandGrammarNode);        
     }
     
+    /**
+     * Gets the grammar node defined for a non terminal name.
+     * @param nonTerminalName the non terminal name
+     * @return the grammar node
+     * @throws GeneratorException when the name has no definition
+     */
+    private IGrammarNode
+    getGrammarNode(String nonTerminalName)
+    throws GeneratorException
+    {
+        Pair<StatementDef, IGrammarNode> pair = statementDefAnGrammarNodeMap.get(nonTerminalName);
+        if (pair == null)
+        {
+            throw new GeneratorException("no definition for " + nonTerminalName);
+        }
+        return pair.getMemberB();
+    }
+    
     private IGrammarNode
     getWhiteSpaceGrammarNode(StatementDef statementDef)
+    throws GeneratorException
     {
         IGrammarNode whiteSpaceGrammarNode = null;
         // Also overwrites the visitor field as a side effect.
@@ -394,8 +404,7 @@ implements IGrammarDefVisitor
         }
         else
         {
-            // The white space non terminal must itself be defined, or the null pair fails here.
-            whiteSpaceGrammarNode = statementDefAnGrammarNodeMap.get(whiteSpaceNonTerminalName).getMemberB();
+            whiteSpaceGrammarNode = getGrammarNode(whiteSpaceNonTerminalName);
         }
         return whiteSpaceGrammarNode;
     }

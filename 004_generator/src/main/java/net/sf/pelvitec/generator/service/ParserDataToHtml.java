@@ -425,7 +425,7 @@ public final class ParserDataToHtml {
             for (int elem : rightPart) {
                 sb.append(' ');
 
-                // With concat off, every element gets a dot and non-terminals other than the last
+                // With concat off, every element gets a dot and elements other than the last
                 // are followed by " |". With concat on, only the element at recognitionPointIndex
                 // gets the dot. For example, right part [a, b] with index 1 renders " a .b".
                 if (!concat || i == recognitionPointIndex) {
@@ -439,10 +439,10 @@ public final class ParserDataToHtml {
                 } else {
                     name = nonTerminalNameMap.get(elem).getName();
                     sb.append(name);
+                }
 
-                    if (!concat && (i != rightPart.length - 1)) {
-                        sb.append(" |");
-                    }
+                if (!concat && (i != rightPart.length - 1)) {
+                    sb.append(" |");
                 }
 
                 i++;

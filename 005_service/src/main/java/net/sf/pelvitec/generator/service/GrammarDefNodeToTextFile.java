@@ -80,7 +80,12 @@ public final class GrammarDefNodeToTextFile implements IGrammarDefVisitor {
 				numberOfPad = 0;
 				// The node calls back beginVisit and endVisit, which write the nested "begin of"
 				// and "end of" lines.
-				grammarDefNode.accept(this);
+				try {
+					grammarDefNode.accept(this);
+				} finally {
+					// on ferme le flux, aussi quand la visite échoue
+					bufferedWriter.close();
+				}
 			} catch (UnsupportedEncodingException usee) {
 				// on tente de fermer le flux
 				try {
@@ -91,9 +96,6 @@ public final class GrammarDefNodeToTextFile implements IGrammarDefVisitor {
 
 				throw new GrammarDefNodeVisitException(usee);
 			}
-
-			// on ferme le flux
-			bufferedWriter.close();
 
 		} catch (FileNotFoundException fnfe) {
 			throw new GrammarDefNodeVisitException(fnfe);

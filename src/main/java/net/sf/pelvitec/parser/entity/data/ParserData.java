@@ -350,9 +350,9 @@ public class ParserData implements Serializable {
 					} else {
 						name = nonTerminalByIdentifierMap.get(rightIdentifier).getName();
 						builder.append(name);
-						if (!concat && (index != rightPart.length - 1)) {
-							builder.append(" |");
-						}
+					}
+					if (!concat && (index != rightPart.length - 1)) {
+						builder.append(" |");
 					}
 					index++;
 				}

@@ -253,9 +253,8 @@ public class StatementDef implements IGrammarDefNode {
      */
     public StatementDef(final StatementDef statementDef
                       , final String       nonTerminalDefinedName) {
-        // operandList is not copied, so a copy of an ALTERNATIVE or CONCAT node has a null operand
-        // list; getOperandList, accept and setNonTerminalDefinedName on it would fail with
-        // NullPointerException. matchClassName and token are also left at their defaults.
+        // operandList is shared with the given statement, not duplicated. matchClassName and token
+        // are left at their defaults: the caller keeps them on the given statement.
         this.statementDefType   = statementDef.statementDefType;
         this.nonTerminalDefinedName = nonTerminalDefinedName;
         // possible not used fields
@@ -266,6 +265,7 @@ public class StatementDef implements IGrammarDefNode {
         this.setOfTerminal          = statementDef.setOfTerminal;
         this.firstTerminalValue     = statementDef.firstTerminalValue;
         this.lastTerminalValue      = statementDef.lastTerminalValue;
+        this.operandList            = statementDef.operandList;
         this.whiteSpaceNonTerminalName = statementDef.whiteSpaceNonTerminalName;
         // tokenSon is copied together with its unset (null) state.
         this.tokenSon  = statementDef.tokenSon;

@@ -23,8 +23,8 @@ public class GrammarNodeTerminalCharRangeSpringBean extends GrammarNodeTerminalC
     private char terminalFirstCharValue;
     private char terminalLastCharValue;
     /**
-     * This field shadows the inherited one. The overriding setter stores only here, and
-     * afterPropertiesSet reads this field.
+     * This field shadows the inherited one. The overriding setter stores here and in the inherited
+     * field, and afterPropertiesSet reads this field.
      */
     private String matchClassSimpleName;
 
@@ -41,6 +41,7 @@ public class GrammarNodeTerminalCharRangeSpringBean extends GrammarNodeTerminalC
     @Override
     public void setMatchClassSimpleName(String matchClassSimpleName) {
         this.matchClassSimpleName = matchClassSimpleName;
+        super.setMatchClassSimpleName(matchClassSimpleName);
     }
 
     //************************************************************************************************************************************
