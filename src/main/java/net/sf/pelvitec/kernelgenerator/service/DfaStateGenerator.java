@@ -106,19 +106,19 @@ public final class DfaStateGenerator {
      * DFA state is expanded exactly once and the loop ends.
      */
     private void createOtherDfaState(final DfaState initialDfaState, final Set<Integer> rootNonTerminalSet) {
-        final Deque<DfaState> stateQue = new LinkedList<DfaState>();
-        stateQue.addLast(initialDfaState);
+        final Deque<DfaState> stateQueue = new LinkedList<DfaState>();
+        stateQueue.addLast(initialDfaState);
 
         DfaState currentState;
-        while ((currentState = stateQue.pollFirst()) != null) {
-            this.createToState(currentState, stateQue, rootNonTerminalSet);
+        while ((currentState = stateQueue.pollFirst()) != null) {
+            this.createToState(currentState, stateQueue, rootNonTerminalSet);
         }
     }
 
     /**
      * Adds one transition for each terminal range grouped in the from state.
      */
-    private void createToState(final DfaState fromState, final Deque<DfaState> stateQue, final Set<Integer> rootNonTerminalSet) {
+    private void createToState(final DfaState fromState, final Deque<DfaState> stateQueue, final Set<Integer> rootNonTerminalSet) {
         if (_log.isDebugEnabled()) {
             _log.debug("from state " + fromState.getStateIdentifier());
         }
@@ -130,12 +130,12 @@ public final class DfaStateGenerator {
 
             final Set<LexState> lexStateSet = lexStateByTerminalRange.getSetOfElement();
 
-            this.createToStateByTerminalRange(fromState, terminalCharRange, lexStateSet, stateQue, rootNonTerminalSet);
+            this.createToStateByTerminalRange(fromState, terminalCharRange, lexStateSet, stateQueue, rootNonTerminalSet);
         }
     }
 
     private void createToStateByTerminalRange(final DfaState fromState, final TerminalCharRange terminalCharRange,
-                                              final Set<LexState> lexStateSet, final Deque<DfaState> stateQue, final Set<Integer> rootNonTerminalSet) {
+                                              final Set<LexState> lexStateSet, final Deque<DfaState> stateQueue, final Set<Integer> rootNonTerminalSet) {
         if (_log.isDebugEnabled()) {
             final StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("from dfa state ");
@@ -165,7 +165,7 @@ public final class DfaStateGenerator {
         final DfaState existing = this.dfaStateMap.addState(gotoState);
         if (existing == null) {
             fromState.addGotoByTerminal(terminalCharRange, gotoState);
-            stateQue.add(gotoState);
+            stateQueue.add(gotoState);
 
             if (_log.isDebugEnabled()) {
                 final StringBuilder stringBuilder = new StringBuilder();
@@ -231,7 +231,7 @@ public final class DfaStateGenerator {
 
                     throw new IllegalStateException("no goto from lex state "
                             + startState.getStateIdentifier() + " by non terminal "
-                            + (nonTerminalIdentifier - 65536));
+                            + (nonTerminalIdentifier - NonTerminalMap.FIRST_NON_TERMINAL_IDENTIFIER));
                 }
 
                 // Skips states already collected so that cycles among gotos cannot loop forever.

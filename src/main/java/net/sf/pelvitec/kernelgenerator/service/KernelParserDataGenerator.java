@@ -144,28 +144,28 @@ public final class KernelParserDataGenerator {
             }
 
             // non terminal
-            Iterator<Entry<Integer, StateAndWhiteSpaceFlag>> iterator;
+            Iterator<Entry<Integer, StateAndWhiteSpaceFlag>> gotoByNonTerminalIterator;
             // Each goto kind is written twice: once from the ordinary tables and once from the
             // token tables. The boolean flag selects the target table.
-            iterator = state.gotoByNonTerminalIterator();
-            this.createGotoTableByNonTerminal(parserData, fromStateIdentifier, iterator, false);
+            gotoByNonTerminalIterator = state.gotoByNonTerminalIterator();
+            this.createGotoTableByNonTerminal(parserData, fromStateIdentifier, gotoByNonTerminalIterator, false);
 
-            iterator = state.tokenGotoByNonTerminalIterator();
-            this.createGotoTableByNonTerminal(parserData, fromStateIdentifier, iterator, true);
+            gotoByNonTerminalIterator = state.tokenGotoByNonTerminalIterator();
+            this.createGotoTableByNonTerminal(parserData, fromStateIdentifier, gotoByNonTerminalIterator, true);
 
             // terminal
-            Iterator<StateByTerminalRange> iterator2;
-            iterator2 = state.gotoByTerminalIterator();
-            this.createGotoTableByTerminal(parserData, fromStateIdentifier, iterator2, false);
+            Iterator<StateByTerminalRange> gotoByTerminalIterator;
+            gotoByTerminalIterator = state.gotoByTerminalIterator();
+            this.createGotoTableByTerminal(parserData, fromStateIdentifier, gotoByTerminalIterator, false);
 
-            iterator2 = state.tokenGotoByTerminalIterator();
-            this.createGotoTableByTerminal(parserData, fromStateIdentifier, iterator2, true);
+            gotoByTerminalIterator = state.tokenGotoByTerminalIterator();
+            this.createGotoTableByTerminal(parserData, fromStateIdentifier, gotoByTerminalIterator, true);
 
             // match list / recognition point
-            Iterator<RecognitionPoint> iterator3;
-            iterator3 = state.matchListIterator();
-            while (iterator3.hasNext()) {
-                final RecognitionPoint recognitionPoint = iterator3.next();
+            Iterator<RecognitionPoint> matchListIterator;
+            matchListIterator = state.matchListIterator();
+            while (matchListIterator.hasNext()) {
+                final RecognitionPoint recognitionPoint = matchListIterator.next();
                 final int nonTerminalIdentifier = recognitionPoint.getNonTerminalIdentifier();
 
                 final int length = recognitionPoint.getRecognitionPointIndex();
@@ -176,9 +176,9 @@ public final class KernelParserDataGenerator {
                 parserData.addMatch(fromStateIdentifier, nonTerminalIdentifier, length, nodeType, token);
             }
 
-            iterator3 = state.tokenMatchListIterator();
-            while (iterator3.hasNext()) {
-                final RecognitionPoint recognitionPoint = iterator3.next();
+            matchListIterator = state.tokenMatchListIterator();
+            while (matchListIterator.hasNext()) {
+                final RecognitionPoint recognitionPoint = matchListIterator.next();
                 final int nonTerminalIdentifier = recognitionPoint.getNonTerminalIdentifier();
 
                 final int length = recognitionPoint.getRecognitionPointIndex();
@@ -206,11 +206,11 @@ public final class KernelParserDataGenerator {
         }
 
         for (int index = 0; index < numberOfNonterminal; ++index) {
-            // Nonterminal identifiers are offset by 65536, so index 0 is identifier 65536.
-            final int nonTerminaltIdentifier = 65536 + index;
+            // Nonterminal identifiers are offset by FIRST_NON_TERMINAL_IDENTIFIER, so index 0 is that identifier.
+            final int nonTerminalIdentifier = NonTerminalMap.FIRST_NON_TERMINAL_IDENTIFIER + index;
 
             final String nonTerminalMatchClassSimpleName = this.nonTerminalMap
-                    .nonTerminalMatchClassSimpleName(nonTerminaltIdentifier);
+                    .nonTerminalMatchClassSimpleName(nonTerminalIdentifier);
 
             final String matchClassName;
             // A null simple name gives a null class name. Otherwise the package is prefixed; for
@@ -222,7 +222,7 @@ public final class KernelParserDataGenerator {
                 matchClassName = matchMgrPackageName + '.' + nonTerminalMatchClassSimpleName;
             }
 
-            parserData.setNonTerminalMatchClassName(nonTerminaltIdentifier, matchClassName);
+            parserData.setNonTerminalMatchClassName(nonTerminalIdentifier, matchClassName);
         }
 
         final int rootNonTerminalIdentifier = rootGrammarNode.getNonTerminalIdentifier();
@@ -238,11 +238,11 @@ public final class KernelParserDataGenerator {
     private void createGotoTableByTerminal(final ParserData parserData, final int fromStateIdentifier,
                                            final Iterator<StateByTerminalRange> gotoByTerminalIterator, final boolean token) {
         while (gotoByTerminalIterator.hasNext()) {
-            final StateByTerminalRange gotoByTerminalEntry = gotoByTerminalIterator.next();
+            final StateByTerminalRange stateByTerminalRange = gotoByTerminalIterator.next();
 
-            final TerminalCharRange terminalCharRange = gotoByTerminalEntry.getTerminalCharRange();
+            final TerminalCharRange terminalCharRange = stateByTerminalRange.getTerminalCharRange();
 
-            final IState targetState = gotoByTerminalEntry.getState();
+            final IState targetState = stateByTerminalRange.getState();
             parserData.addGotoByTerminal(token, fromStateIdentifier, terminalCharRange, targetState.getStateIdentifier());
         }
     }

@@ -171,7 +171,7 @@ public class ParserData implements Serializable {
 		// Nonterminal identifiers start at 0x10000, so 0x10000 maps to index 0 and 0x10003 to
 		// index 3. Identifiers below 0x10000, or at or above 0x10000 + numberOfNonterminal, throw
 		// ArrayIndexOutOfBoundsException.
-		matchClassNameTable[nonTerminalIdentifier - 0x10000] = matchClassName;
+		matchClassNameTable[nonTerminalIdentifier - NonTerminalMap.FIRST_NON_TERMINAL_IDENTIFIER] = matchClassName;
 	}
 
 	/**

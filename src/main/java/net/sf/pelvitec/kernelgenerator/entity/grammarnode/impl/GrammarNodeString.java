@@ -53,8 +53,8 @@ public class GrammarNodeString extends AbstractGrammarNodeConcat {
                         + "0X" + Integer.toString(terminalValue, 16);
             }
 
-            OperandGrammarNode grammarNodeTerminalChar = grammarNodeFactory.newGrammarNodeTerminalChar(nonTerminalMap, operandTerminalName, null, terminalValue);
-            operandList.add(grammarNodeTerminalChar);
+            OperandGrammarNode operandGrammarNode = grammarNodeFactory.newGrammarNodeTerminalChar(nonTerminalMap, operandTerminalName, null, terminalValue);
+            operandList.add(operandGrammarNode);
 
             indexConcat++;
         }
