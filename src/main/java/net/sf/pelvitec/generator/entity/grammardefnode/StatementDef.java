@@ -300,7 +300,7 @@ public class StatementDef implements IGrammarDefNode {
 		switch (listType) {
 		case TERMINAL_CHAR:
 			terminalSet.add(Integer
-					.valueOf((int) list.getTerminalCharValue()));
+					.valueOf(list.getTerminalCharValue()));
 			break;
 		case TERMINAL_CHAR_SET:
 			terminalSet.addAll(list.getTerminalSet());

@@ -88,7 +88,7 @@ public class StatementDef implements IGrammarDefNode {
   /**
    * trace of the first match class name setting
    */
-  private Exception exception;
+  private Exception matchClassNameSetterTrace;
 
   /**
    * trace of the last non terminal defined name setting
@@ -412,7 +412,7 @@ private transient Exception nonTerminalDefinedSetterTrace;
       this.matchClassName = matchClassName;
       // The trace records where the accepted value was set and is attached as the cause when a
       // conflicting value is rejected.
-      exception=new Exception("who setted");
+      matchClassNameSetterTrace=new Exception("who setted");
     }
     else if (matchClassName != null) {
       if (matchClassName.equals(this.matchClassName) == false) {
@@ -421,7 +421,7 @@ private transient Exception nonTerminalDefinedSetterTrace;
           statementDefType +
           ", match class name already setted to " +
           this.matchClassName + " can not set to " +
-          matchClassName,exception);
+          matchClassName,matchClassNameSetterTrace);
       }
     } // end if
 

@@ -517,10 +517,10 @@ public class StatementDef implements IGrammarDefNode {
 
     /**
      * Setter of {@link #whiteSpaceNonTerminalName}.<br>
-     * @param axiomNonTerminal the white space non terminal name to set
+     * @param whiteSpaceNonTerminalName the white space non terminal name to set
      */
-    public void setWhiteSpaceNonTerminalName(final String axiomNonTerminal) {
-        this.whiteSpaceNonTerminalName = axiomNonTerminal;
+    public void setWhiteSpaceNonTerminalName(final String whiteSpaceNonTerminalName) {
+        this.whiteSpaceNonTerminalName = whiteSpaceNonTerminalName;
     }
 
     /**
