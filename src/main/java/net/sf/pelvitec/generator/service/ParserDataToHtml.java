@@ -198,8 +198,8 @@ public final class ParserDataToHtml {
             builder.append(UL_BEGIN);
             // Each lexer state holds an array of matched non-terminal identifiers. An empty array
             // yields an empty list.
-            final int[] matchEntrySet = lexerMatchedNonTerminalIdentifier[stateNumber];
-            writeLexMatch(builder, matchEntrySet, nonTerminalNameMap);
+            final int[] matchedNonTerminalIdentifiers = lexerMatchedNonTerminalIdentifier[stateNumber];
+            writeLexMatch(builder, matchedNonTerminalIdentifiers, nonTerminalNameMap);
             builder.append(UL_END);
 
             bw.write(builder.toString());
@@ -424,18 +424,18 @@ public final class ParserDataToHtml {
 
         builder.append("non token match:<br>\n");
 
-        Set<MatchEntry> map = matchEntrySet.getNonTerminalMatchSet();
-        writeMatch(map, nonTerminalNameMap, builder);
+        Set<MatchEntry> nonTerminalMatchSet = matchEntrySet.getNonTerminalMatchSet();
+        writeMatch(nonTerminalMatchSet, nonTerminalNameMap, builder);
 
         builder.append("token match:<br>\n");
-        map = tokenMatchEntrySet.getNonTerminalMatchSet();
-        writeMatch(map, nonTerminalNameMap, builder);
+        nonTerminalMatchSet = tokenMatchEntrySet.getNonTerminalMatchSet();
+        writeMatch(nonTerminalMatchSet, nonTerminalNameMap, builder);
 
         builder.append("from<br>\n");
         builder.append(UL_BEGIN);
 
-        List<Pair<Integer, Integer>> list = fromNonTerminalEntry.getList();
-        for (final Pair<Integer, Integer> currentPair : list) {
+        List<Pair<Integer, Integer>> listFromNonTerminal = fromNonTerminalEntry.getList();
+        for (final Pair<Integer, Integer> currentPair : listFromNonTerminal) {
 
             final int fromStateNumber = currentPair.getMemberA();
             final int grammarSymbol = currentPair.getMemberB();
@@ -451,8 +451,8 @@ public final class ParserDataToHtml {
             builder.append(" </li>\n");
         }
 
-        List<Pair<Integer, TerminalCharRange>> listPar = fromTerminalEntry.getList();
-        for (final Pair<Integer, TerminalCharRange> currentPair : listPar) {
+        List<Pair<Integer, TerminalCharRange>> listFromTerminal = fromTerminalEntry.getList();
+        for (final Pair<Integer, TerminalCharRange> currentPair : listFromTerminal) {
 
             final int fromStateNumber = currentPair.getMemberA();
             final TerminalCharRange terminalCharRange = currentPair.getMemberB();
@@ -630,7 +630,7 @@ public final class ParserDataToHtml {
         final List<ParserDataRecognitionPoint> list = stateRecognitionPointList.getList();
         // This list sits inside the one the caller opens, so recognition points render one level
         // deeper.
-        builder.append("<ul>\n");
+        builder.append(UL_BEGIN);
         for (final ParserDataRecognitionPoint recognitionPoint : list) {
 
             builder.append("<li>");

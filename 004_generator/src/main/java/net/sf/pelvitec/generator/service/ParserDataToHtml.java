@@ -293,25 +293,25 @@ public final class ParserDataToHtml {
         sb.append("<ul>\n");
         List<Pair<Integer, Integer>> listFromNonTerminal = fromNonTerminalEntry.getList();
         for (Pair<Integer, Integer> pair : listFromNonTerminal) {
-            int nonTerminal = pair.getMemberA();
-            int by = pair.getMemberB();
+            int fromStateNumber = pair.getMemberA();
+            int grammarSymbol = pair.getMemberB();
 
             // Member A supplies the linked state number and member B the non-terminal identifier,
             // which must be present in nonTerminalNameMap.
-            sb.append("<li>").append("<a href=\"#state").append(nonTerminal).append("\">").append("state #").append(
-                nonTerminal).append("</a>").append(" by non terminal ").append(
-                nonTerminalNameMap.get(Integer.valueOf(by)).getName()).append(" </li>\n");
+            sb.append("<li>").append("<a href=\"#state").append(fromStateNumber).append("\">").append("state #").append(
+                fromStateNumber).append("</a>").append(" by non terminal ").append(
+                nonTerminalNameMap.get(grammarSymbol).getName()).append(" </li>\n");
         }
 
         List<Pair<Integer, TerminalCharRange>> listFromTerminal = fromTerminalEntry.getList();
         for (Pair<Integer, TerminalCharRange> pair : listFromTerminal) {
-            int nonTerminal = pair.getMemberA();
-            TerminalCharRange by = pair.getMemberB();
+            int fromStateNumber = pair.getMemberA();
+            TerminalCharRange terminalCharRange = pair.getMemberB();
 
             // The range text is escaped because its string form may contain characters such as '<'
             // or '&'.
-            sb.append("<li>").append("<a href=\"#state").append(nonTerminal).append("\">").append("state #").append(
-                nonTerminal).append("</a>").append(" by terminal ").append(stringToHtml(by.toString()))
+            sb.append("<li>").append("<a href=\"#state").append(fromStateNumber).append("\">").append("state #").append(
+                fromStateNumber).append("</a>").append(" by terminal ").append(stringToHtml(terminalCharRange.toString()))
                     .append(" </li>\n");
         }
 
