@@ -41,22 +41,22 @@ public final class GrammarDefNodeToTextFile implements IGrammarDefVisitor {
 
   public void generateTextFile(IGrammarDefNode grammarDefNode, File textFile)
       throws GrammarDefNodeVisitException {
-    FileOutputStream outputPrintStream;
+    FileOutputStream fileOutputStream;
     try {
       // Creates the file or truncates an existing one. If the UTF-8 writer cannot be built, the
       // stream is closed before the error is rethrown.
-      outputPrintStream = new FileOutputStream(textFile);
+      fileOutputStream = new FileOutputStream(textFile);
     } catch (FileNotFoundException exception) {
       throw new GrammarDefNodeVisitException(exception);
     }
 
     Writer writer;
     try {
-      writer = new OutputStreamWriter(outputPrintStream, "UTF8");
+      writer = new OutputStreamWriter(fileOutputStream, "UTF8");
     } catch (UnsupportedEncodingException exception) {
       try {
-        outputPrintStream.close();
-      } catch (IOException exception1) {
+        fileOutputStream.close();
+      } catch (IOException closeException) {
 
       }
       throw new GrammarDefNodeVisitException(exception);
@@ -92,24 +92,24 @@ public final class GrammarDefNodeToTextFile implements IGrammarDefVisitor {
     }
   }
 
-  private void cbeginVisit(IGrammarDefNode iGrammarDefNode) throws GrammarDefNodeVisitException {
+  private void cbeginVisit(IGrammarDefNode grammarDefNode) throws GrammarDefNodeVisitException {
     try {
       addPad();
       this.bufferedWriter.write("begin of ");
-      this.bufferedWriter.write(iGrammarDefNode.toString());
+      this.bufferedWriter.write(grammarDefNode.toString());
       this.bufferedWriter.write('\n');
 
       // Exact class match, so subclasses of StatementDef get no second line. The second line is
       // "root" when there is no father statement, otherwise "soon of" followed by the father's
       // name.
-      if (iGrammarDefNode.getClass().equals(StatementDef.class)) {
+      if (grammarDefNode.getClass().equals(StatementDef.class)) {
         addPad();
-        StatementDef statementDef = ((StatementDef) iGrammarDefNode).getFatherStatementDef();
-        if (statementDef == null) {
+        StatementDef fatherStatementDef = ((StatementDef) grammarDefNode).getFatherStatementDef();
+        if (fatherStatementDef == null) {
           this.bufferedWriter.write("root");
         } else {
           this.bufferedWriter.write("soon of ");
-          this.bufferedWriter.write(statementDef.getNonTerminalDefinedName());
+          this.bufferedWriter.write(fatherStatementDef.getNonTerminalDefinedName());
         }
 
         this.bufferedWriter.write('\n');
@@ -121,7 +121,7 @@ public final class GrammarDefNodeToTextFile implements IGrammarDefVisitor {
 
   }
 
-  private void cendVisit(IGrammarDefNode iGrammarDefNode) throws GrammarDefNodeVisitException {
+  private void cendVisit(IGrammarDefNode grammarDefNode) throws GrammarDefNodeVisitException {
     try {
       // Decrementing before padding puts each end line at the depth of its begin line. A node at
       // depth 2 begins and ends with 2 spaces, and its children use 3.
@@ -129,10 +129,10 @@ public final class GrammarDefNodeToTextFile implements IGrammarDefVisitor {
       addPad();
       this.bufferedWriter.write("end of ");
       // For a StatementDef the end line shows the statement type rather than toString().
-      if (iGrammarDefNode.getClass().equals(StatementDef.class)) {
-        this.bufferedWriter.write(((StatementDef) iGrammarDefNode).getStatementDefType().toString());
+      if (grammarDefNode.getClass().equals(StatementDef.class)) {
+        this.bufferedWriter.write(((StatementDef) grammarDefNode).getStatementDefType().toString());
       } else {
-        this.bufferedWriter.write(iGrammarDefNode.toString());
+        this.bufferedWriter.write(grammarDefNode.toString());
       }
       this.bufferedWriter.write('\n');
     } catch (IOException exception) {

@@ -80,7 +80,7 @@ implements IGrammarDefVisitor
                 // the encoding error is the one reported.
                 fileOutputStream.close();
             }
-            catch(IOException exception_)
+            catch(IOException closeException)
             {
                 // no op
             }
@@ -165,9 +165,8 @@ implements IGrammarDefVisitor
     addPad()
     throws IOException
     {
-        int numberOfPad2 = numberOfPad;
         for(int counter = 0;
-            counter < numberOfPad2;
+            counter < numberOfPad;
             counter++
            )
         {
@@ -219,33 +218,33 @@ implements IGrammarDefVisitor
     }
     
     @Override
-    public void beginVisit(RuleDef aGrammarDefNode_RuleDef)
+    public void beginVisit(RuleDef ruleDef)
     throws GrammarDefNodeVisitException
     {
-        cbeginVisit(aGrammarDefNode_RuleDef);
+        cbeginVisit(ruleDef);
     }
     
     @Override
-    public void endVisit(RuleDef aGrammarDefNode_RuleDef)
+    public void endVisit(RuleDef ruleDef)
     throws GrammarDefNodeVisitException
     {
-        cendVisit(aGrammarDefNode_RuleDef);
+        cendVisit(ruleDef);
     }
     
     @Override
-    public boolean beginVisit(StatementDef aGrammarDefNode_statementDef)
+    public boolean beginVisit(StatementDef statementDef)
     throws GrammarDefNodeVisitException
     {
-        cbeginVisit(aGrammarDefNode_statementDef);
+        cbeginVisit(statementDef);
         
         // Returning true asks the visitor caller to continue into the statement's children.
         return true;
     }
     
     @Override
-    public void endVisit(StatementDef aGrammarDefNode_statementDef)
+    public void endVisit(StatementDef statementDef)
     throws GrammarDefNodeVisitException
     {
-        cendVisit(aGrammarDefNode_statementDef);
+        cendVisit(statementDef);
     }
 }

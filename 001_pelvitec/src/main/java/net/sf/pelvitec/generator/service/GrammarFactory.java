@@ -310,14 +310,14 @@ implements IGrammarDefVisitor
      * Given a statement def its needed to create a concat node for this.
      * @param matchClassName the name of the java class matching the node.
      * @param statementDef the concat statement def.
-     * @param operandNoderight the node that is the right operand of the concat.
+     * @param rightOperandNode the node that is the right operand of the concat.
      * @param whiteSpaceGrammarNode optional white space grammar node
      * @param whiteSpaceRight to add the white space after the operand
      * @return the needed concat grammar node
      * @throws GeneratorException when there is a creation error
      */
     private IGrammarNode
-    createConcatNode(String matchClassName, StatementDef statementDef, IGrammarNode operandNoderight, IGrammarNode whiteSpaceGrammarNode, boolean whiteSpaceRight)
+    createConcatNode(String matchClassName, StatementDef statementDef, IGrammarNode rightOperandNode, IGrammarNode whiteSpaceGrammarNode, boolean whiteSpaceRight)
     throws GeneratorException
     {
         // at this point, all the grammar node have been created as well as the statement def
@@ -328,13 +328,13 @@ implements IGrammarDefVisitor
         
         if (whiteSpaceGrammarNode != null)
         {
-            if (operandNoderight.isTerminal() || operandNoderight.isToken())
+            if (rightOperandNode.isTerminal() || rightOperandNode.isToken())
             {
                 // add the white space before
                 addToOperandList(operandList, whiteSpaceGrammarNode, true);
             }
         }
-        addToOperandList(operandList, operandNoderight, false);
+        addToOperandList(operandList, rightOperandNode, false);
         if (whiteSpaceRight)
         {
             if (whiteSpaceGrammarNode != null)
@@ -548,7 +548,7 @@ implements IGrammarDefVisitor
     
     @Override
     public void
-    endVisit(StatementDef aGrammarDefNode_statementDef)
+    endVisit(StatementDef statementDef)
     {
         // no op
     }

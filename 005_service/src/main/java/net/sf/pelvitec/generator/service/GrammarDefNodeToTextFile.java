@@ -170,77 +170,77 @@ public final class GrammarDefNodeToTextFile implements IGrammarDefVisitor {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void beginVisit(GrammarDef grammarDefnode)
+	public void beginVisit(GrammarDef grammarDef)
 			throws GrammarDefNodeVisitException {
-		cbeginVisit(grammarDefnode);
+		cbeginVisit(grammarDef);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void endVisit(GrammarDef grammarDefnode)
+	public void endVisit(GrammarDef grammarDef)
 			throws GrammarDefNodeVisitException {
-		cendVisit(grammarDefnode);
+		cendVisit(grammarDef);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void beginVisit(RulesGroupListDef rGLDnode)
+	public void beginVisit(RulesGroupListDef rulesGroupListDef)
 			throws GrammarDefNodeVisitException {
-		cbeginVisit(rGLDnode);
+		cbeginVisit(rulesGroupListDef);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void endVisit(RulesGroupListDef rGLDnode)
+	public void endVisit(RulesGroupListDef rulesGroupListDef)
 			throws GrammarDefNodeVisitException {
-		cendVisit(rGLDnode);
+		cendVisit(rulesGroupListDef);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void beginVisit(RulesDef rDnode) throws GrammarDefNodeVisitException {
-		cbeginVisit(rDnode);
+	public void beginVisit(RulesDef rulesDef) throws GrammarDefNodeVisitException {
+		cbeginVisit(rulesDef);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void endVisit(RulesDef rDnode) throws GrammarDefNodeVisitException {
-		cendVisit(rDnode);
+	public void endVisit(RulesDef rulesDef) throws GrammarDefNodeVisitException {
+		cendVisit(rulesDef);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void beginVisit(RuleDef rDnode) throws GrammarDefNodeVisitException {
-		cbeginVisit(rDnode);
+	public void beginVisit(RuleDef ruleDef) throws GrammarDefNodeVisitException {
+		cbeginVisit(ruleDef);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void endVisit(RuleDef rDnode) throws GrammarDefNodeVisitException {
-		cendVisit(rDnode);
+	public void endVisit(RuleDef ruleDef) throws GrammarDefNodeVisitException {
+		cendVisit(ruleDef);
 	}
 
 	/**
 	 * {@inheritDoc}
 	 */
 	@Override
-	public boolean beginVisit(StatementDef statementDefnode)
+	public boolean beginVisit(StatementDef statementDef)
 			throws GrammarDefNodeVisitException {
-		cbeginVisit(statementDefnode);
+		cbeginVisit(statementDef);
 		return true;
 	}
 
@@ -248,8 +248,8 @@ public final class GrammarDefNodeToTextFile implements IGrammarDefVisitor {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void endVisit(StatementDef statementDefnode)
+	public void endVisit(StatementDef statementDef)
 			throws GrammarDefNodeVisitException {
-		cendVisit(statementDefnode);
+		cendVisit(statementDef);
 	}
 }
