@@ -13,9 +13,9 @@ public class MatchChar extends AbstractMatchMgrAdapter {
 
       // The node itself is a character terminal. Its value is read from the node directly, not
       // from its data.
-      final CharacterParseNode characterParseNodeData     = (CharacterParseNode) parseNodes[notWhiteIndexes[0]];
+      final CharacterParseNode characterParseNode         = (CharacterParseNode) parseNodes[notWhiteIndexes[0]];
       // The cast keeps only the low 16 bits of a wider terminal value.
-      final char terminalValue = (char) characterParseNodeData.getTerminalValue();
+      final char terminalValue = (char) characterParseNode.getTerminalValue();
       fatherParseNode.setData(new StatementDef(terminalValue));
    }
 }

@@ -15,8 +15,8 @@ public class MatchCharFromEscape extends AbstractMatchMgrAdapter {
    public void reduceAction(final IParseSessionForMatchMgr parseSession, final IParseNode fatherParseNode,
          final IParseNode[] parseNodes, final int[] notWhiteIndexes) {
 
-      final CharacterParseNode characterParseNodeData     = (CharacterParseNode) parseNodes[notWhiteIndexes[1]];   // skip the escape character
-      final char terminalValue = (char) characterParseNodeData.getTerminalValue();
+      final CharacterParseNode characterParseNode         = (CharacterParseNode) parseNodes[notWhiteIndexes[1]];   // skip the escape character
+      final char terminalValue = (char) characterParseNode.getTerminalValue();
       fatherParseNode.setData(new StatementDef(terminalValue));
    }
 }

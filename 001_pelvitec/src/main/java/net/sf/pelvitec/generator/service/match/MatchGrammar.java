@@ -13,8 +13,8 @@ public class MatchGrammar extends AbstractMatchMgrAdapter {
 
       // The whole rules group list is non-white node 0. It is wrapped in a GrammarDef and set on
       // the father.
-      final RulesGroupListDef   statementDefList   = (RulesGroupListDef) parseNodes[notWhiteIndexes[0]].getUniqData();
-      final GrammarDef          grammarDef         = new GrammarDef(statementDefList);
+      final RulesGroupListDef   rulesGroupListDef  = (RulesGroupListDef) parseNodes[notWhiteIndexes[0]].getUniqData();
+      final GrammarDef          grammarDef         = new GrammarDef(rulesGroupListDef);
       fatherParseNode.setData(grammarDef);
    }
 }
