@@ -10,7 +10,6 @@ import net.sf.pelvitec.generator.entity.grammardefnode.EnumStatementDefType;
 import net.sf.pelvitec.generator.entity.grammardefnode.IGrammarDefNode;
 import net.sf.pelvitec.generator.entity.grammardefnode.StatementDef;
 import net.sf.pelvitec.kernelgenerator.entity.GrammarTreeFactoryData;
-import net.sf.pelvitec.kernelgenerator.entity.grammarnode.AbstractMularyGrammarNode;
 import net.sf.pelvitec.kernelgenerator.entity.grammarnode.IGrammarNode;
 import net.sf.pelvitec.kernelgenerator.entity.grammarnode.impl.GrammarNodeString;
 import net.sf.pelvitec.kernelgenerator.entity.grammarnode.impl.GrammarNodeTerminalSetOfTerminal;
@@ -141,8 +140,8 @@ public final class GrammarFactory {
 		if (!notReferenced.isEmpty()) {
 			StringBuilder builder = new StringBuilder();
 			builder.append("not referenced non terminal:\n");
-			for (String string : notReferenced) {
-				builder.append(string);
+			for (String nonTerminalName : notReferenced) {
+				builder.append(nonTerminalName);
 				builder.append('\n');
 			}
 			_log.warn(builder.toString());
@@ -208,8 +207,8 @@ public final class GrammarFactory {
 
 					Set<IGrammarNode> setOfTerminalNode = new TreeSet<IGrammarNode>();
 
-					for (StatementDef subs : list) {
-						String name = subs.getNonTerminalDefinedName();
+					for (StatementDef subStatementDef : list) {
+						String name = subStatementDef.getNonTerminalDefinedName();
 						setOfTerminalNode.add(getGrammarNode(name));
 					}
 
@@ -231,14 +230,14 @@ public final class GrammarFactory {
 			case ALTERNATIVE:
 				if (EnumStatementDefType.ALTERNATIVE.equals(statementDefType)) {
 					linkGrammarNode(grammarNodeType, statementDef,
-							(AbstractMularyGrammarNode) grammarNode);
+							grammarNode);
 				}
 				// ignored
 				continue;
 			case CONCAT:
 				if (EnumStatementDefType.CONCAT.equals(statementDefType)) {
 					linkGrammarNode(grammarNodeType, statementDef,
-							(AbstractMularyGrammarNode) grammarNode);
+							grammarNode);
 				} else if (EnumStatementDefType.NON_TERMINAL
 						.equals(statementDefType)) {
 					// même mécanisme que le cas concat

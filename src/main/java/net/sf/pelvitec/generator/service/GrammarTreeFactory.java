@@ -10,7 +10,6 @@ import net.sf.pelvitec.generator.entity.grammardefnode.EnumStatementDefType;
 import net.sf.pelvitec.generator.entity.grammardefnode.IGrammarDefNode;
 import net.sf.pelvitec.generator.entity.grammardefnode.StatementDef;
 import net.sf.pelvitec.kernelgenerator.entity.GrammarTreeFactoryData;
-import net.sf.pelvitec.kernelgenerator.entity.grammarnode.AbstractMularyGrammarNode;
 import net.sf.pelvitec.kernelgenerator.entity.grammarnode.GrammarNodeNull;
 import net.sf.pelvitec.kernelgenerator.entity.grammarnode.IGrammarNode;
 import net.sf.pelvitec.kernelgenerator.entity.grammarnode.impl.GrammarNodeString;
@@ -118,7 +117,7 @@ public final class GrammarTreeFactory {
     // A failure while dumping is only logged; it never stops generation.
     if (_log.isDebugEnabled()) {
       try {
-        _log.debug(new StringBuilder().append("transformed grammar def\n").append(GrammarDefNodeToTextFile.getInstance().generateToString(rootData)).toString());
+        _log.debug("transformed grammar def\n" + GrammarDefNodeToTextFile.getInstance().generateToString(rootData));
       } catch (GrammarDefNodeVisitException exception) {
         _log.error("visiting transformed grammar def error", exception);
       }
@@ -146,7 +145,7 @@ public final class GrammarTreeFactory {
             }
             for (StatementDef sonStatementDef : sonStatementDefList) {
               if (!sonStatementDef.isTerminal()) {
-                throw new GeneratorException(new StringBuilder().append("son of statement def for non terminal ").append(statementDef.getNonTerminalDefinedName()).append(" is not a terminal, but is ").append(sonStatementDef).toString());
+                throw new GeneratorException("son of statement def for non terminal " + statementDef.getNonTerminalDefinedName() + " is not a terminal, but is " + sonStatementDef);
               }
             }
 
@@ -154,8 +153,8 @@ public final class GrammarTreeFactory {
             // compare equal. The nodes must therefore be mutually comparable.
             Set<IGrammarNode> setOfTerminalNode = new TreeSet<IGrammarNode>();
             for (StatementDef sonStatementDef : sonStatementDefList) {
-              String sonNonTerminal = sonStatementDef.getNonTerminalDefinedName();
-              IGrammarNode sonGrammarNode = this.statementDefAnGrammarNodeMap.get(sonNonTerminal).getMemberB();
+              String sonNonTerminalName = sonStatementDef.getNonTerminalDefinedName();
+              IGrammarNode sonGrammarNode = this.statementDefAnGrammarNodeMap.get(sonNonTerminalName).getMemberB();
               setOfTerminalNode.add(sonGrammarNode);
             }
             GrammarNodeTerminalSetOfTerminal grammarNodeTerminalSetOfTerminal = (GrammarNodeTerminalSetOfTerminal) grammarNode;
@@ -170,49 +169,49 @@ public final class GrammarTreeFactory {
           break;
         case CONCAT:
           if (EnumStatementDefType.CONCAT.equals(statementDefType)) {
-            this.linkGrammarNode(nodeType, statementDef, (AbstractMularyGrammarNode) grammarNode);
+            this.linkGrammarNode(nodeType, statementDef, grammarNode);
           } else if (EnumStatementDefType.NON_TERMINAL.equals(statementDefType)) {
-            String grammarNodeName = statementDef.getNonTerminalName();
+            String sonNonTerminalName = statementDef.getNonTerminalName();
             List<OperandGrammarNode> newOperandList = new LinkedList<OperandGrammarNode>();
 
-            Pair<StatementDef, IGrammarNode> sonPair = this.statementDefAnGrammarNodeMap.get(grammarNodeName);
-            IGrammarNode sonToken = sonPair.getMemberB();
+            Pair<StatementDef, IGrammarNode> sonPair = this.statementDefAnGrammarNodeMap.get(sonNonTerminalName);
+            IGrammarNode sonGrammarNode = sonPair.getMemberB();
 
-            IGrammarNode whiteSpace = getWhiteSpaceGrammarNode(statementDef);
-            if (whiteSpace != null) {
-              if (sonToken.isTerminal() || sonToken.isToken()) {
-                addToOperandList(newOperandList, whiteSpace, true);
+            IGrammarNode whiteSpaceGrammarNode = getWhiteSpaceGrammarNode(statementDef);
+            if (whiteSpaceGrammarNode != null) {
+              if (sonGrammarNode.isTerminal() || sonGrammarNode.isToken()) {
+                addToOperandList(newOperandList, whiteSpaceGrammarNode, true);
               }
             }
-            addToOperandList(newOperandList, sonToken, false);
+            addToOperandList(newOperandList, sonGrammarNode, false);
 
-            if (whiteSpace != null) {
+            if (whiteSpaceGrammarNode != null) {
               if (START_NON_TERMINAL.equals(grammarNode.getNonTerminalName())) {
-                addToOperandList(newOperandList, whiteSpace, true);
+                addToOperandList(newOperandList, whiteSpaceGrammarNode, true);
               }
             }
 
             grammarNode.setOperandList(newOperandList);
 
           } else if (EnumStatementDefType.EMPTY.equals(statementDefType)) {
-            IGrammarNode whiteSpace = getWhiteSpaceGrammarNode(statementDef);
-            if (whiteSpace != null) {
+            IGrammarNode whiteSpaceGrammarNode = getWhiteSpaceGrammarNode(statementDef);
+            if (whiteSpaceGrammarNode != null) {
               List<OperandGrammarNode> newOperandList = new LinkedList<OperandGrammarNode>();
-              addToOperandList(newOperandList, whiteSpace, true);
+              addToOperandList(newOperandList, whiteSpaceGrammarNode, true);
               grammarNode.setOperandList(newOperandList);
             }
           }
           break;
         case ALTERNATIVE:
           if (EnumStatementDefType.ALTERNATIVE.equals(statementDefType)) {
-            this.linkGrammarNode(nodeType, statementDef, (AbstractMularyGrammarNode) grammarNode);
+            this.linkGrammarNode(nodeType, statementDef, grammarNode);
           }
           break;
         case NULL:
         case EMPTY:
           break;
         default:
-          throw new GeneratorException(new StringBuilder().append("bad type ").append(nodeType).toString());
+          throw new GeneratorException("bad type " + nodeType);
       }
 
     }
@@ -226,7 +225,7 @@ public final class GrammarTreeFactory {
   private void linkGrammarNode(EnumNodeType nodeType, StatementDef statementDef,
                                IGrammarNode grammarNode) throws GeneratorException {
     boolean concat = EnumNodeType.CONCAT.equals(nodeType);
-    IGrammarNode whiteSpace = getWhiteSpaceGrammarNode(statementDef);
+    IGrammarNode whiteSpaceGrammarNode = getWhiteSpaceGrammarNode(statementDef);
 
     List<OperandGrammarNode> newOperandList = new LinkedList<OperandGrammarNode>();
 
@@ -238,49 +237,49 @@ public final class GrammarTreeFactory {
 
       Pair<StatementDef, IGrammarNode> sonPair = this.statementDefAnGrammarNodeMap.get(subStatementDefName);
       if (sonPair == null) {
-        throw new GeneratorException(new StringBuilder().append("no definition for ").append(subStatementDefName).toString());
+        throw new GeneratorException("no definition for " + subStatementDefName);
       }
-      IGrammarNode sonToken = sonPair.getMemberB();
+      IGrammarNode sonGrammarNode = sonPair.getMemberB();
 
       // A NULL node cannot be an operand. The loop follows the referenced non terminal until it
       // reaches a non-NULL node, so a chain of such references collapses to its final definition.
       // Each step must come from a NON_TERMINAL statement.
-      while (EnumNodeType.NULL.equals(sonToken.getGrammarNodeType())) {
+      while (EnumNodeType.NULL.equals(sonGrammarNode.getGrammarNodeType())) {
         if (!EnumStatementDefType.NON_TERMINAL.equals(subStatementDef.getStatementDefType())) {
-          throw new GeneratorException(new StringBuilder().append("bad type ").append(subStatementDef.getStatementDefType()).toString());
+          throw new GeneratorException("bad type " + subStatementDef.getStatementDefType());
         }
         subStatementDefName = subStatementDef.getNonTerminalName();
 
         sonPair = this.statementDefAnGrammarNodeMap.get(subStatementDefName);
         if (sonPair == null) {
-          throw new GeneratorException(new StringBuilder().append("no definition for ").append(subStatementDefName).toString());
+          throw new GeneratorException("no definition for " + subStatementDefName);
         }
 
-        sonToken = sonPair.getMemberB();
+        sonGrammarNode = sonPair.getMemberB();
 
         subStatementDef = sonPair.getMemberA();
       }
 
       // Whitespace goes before terminal or token operands only in a concat that is not inside a
       // token, and only when whitespace is defined.
-      if (concat && !tokenSon && whiteSpace != null) {
-        if (sonToken.isTerminal() || sonToken.isToken()) {
-          addToOperandList(newOperandList, whiteSpace, true);
+      if (concat && !tokenSon && whiteSpaceGrammarNode != null) {
+        if (sonGrammarNode.isTerminal() || sonGrammarNode.isToken()) {
+          addToOperandList(newOperandList, whiteSpaceGrammarNode, true);
         }
       }
 
-      addToOperandList(newOperandList, sonToken, false);
+      addToOperandList(newOperandList, sonGrammarNode, false);
 
     }
 
     // Start gets trailing whitespace, and an empty concat gets a single whitespace operand. Take
     // Start defined as A B, with whitespace W, B a terminal and A neither terminal nor token: the
     // operands are A, W, B, W.
-    if (concat && whiteSpace != null) {
+    if (concat && whiteSpaceGrammarNode != null) {
       if (START_NON_TERMINAL.equals(grammarNode.getNonTerminalName())) {
-        addToOperandList(newOperandList, whiteSpace, true);
+        addToOperandList(newOperandList, whiteSpaceGrammarNode, true);
       } else if (statementDefList.isEmpty()) {
-        addToOperandList(newOperandList, whiteSpace, true);
+        addToOperandList(newOperandList, whiteSpaceGrammarNode, true);
       }
     }
     grammarNode.setOperandList(newOperandList);
@@ -309,7 +308,7 @@ public final class GrammarTreeFactory {
     IGrammarNode whiteSpaceGrammarNode = null;
     String whiteSpaceNonTerminalName = statementDef.getWhiteSpaceNonTerminalName();
     if (whiteSpaceNonTerminalName == null) {
-      throw new IllegalStateException(new StringBuilder().append("white space non terminal value must be set for ").append(statementDef).toString());
+      throw new IllegalStateException("white space non terminal value must be set for " + statementDef);
     }
     if (!EMPTY_STRING.equals(whiteSpaceNonTerminalName)) {
       whiteSpaceGrammarNode = this.statementDefAnGrammarNodeMap.get(whiteSpaceNonTerminalName).getMemberB();
