@@ -18,12 +18,12 @@ import org.apache.log4j.Logger;
 /**
  * class object is a visitor for class objet {@link net.sf.pelvitec.generator.entity.grammardefnode.GrammarDef GrammarDef} which update
  * booleans tokenSon and stringTokenSon of class {@link net.sf.pelvitec.generator.entity.grammardefnode.StatementDef StatementDef}, and set
- * list of not referenced statement definitions，get not referenced list by {@link #getNotReferenced() getNotReferenced}。
+ * list of not referenced statement definitions, get not referenced list by {@link #getNotReferenced() getNotReferenced}.
  * 
  */
 public class StatementDefTokenSonUpdater implements IGrammarDefVisitor {
 
-    /** 日志变量 */
+    /** logger */
     private static final Logger _log = Logger.getLogger(StatementDefTokenSonUpdater.class);
 
     /**
@@ -31,7 +31,7 @@ public class StatementDefTokenSonUpdater implements IGrammarDefVisitor {
      */
     private static final String START_NON_TERMINAL = "Start";
 
-    /** 空字符串 */
+    /** empty string */
     private static final String EMPTY_STRING = "";
 
     /** map, key: name of non terminal, value: defined struct for the non terminal. */
@@ -236,7 +236,7 @@ public class StatementDefTokenSonUpdater implements IGrammarDefVisitor {
     }
 
     /**
-     * begin visit a statement definition，set its token son and string token son state if not already visited.
+     * begin visit a statement definition, set its token son and string token son state if not already visited.
      * @param statement
      *            in, statement visited.
      * @return false if statement already visited, true otherwise.
